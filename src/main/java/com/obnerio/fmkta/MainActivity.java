@@ -7,6 +7,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -101,7 +102,15 @@ public class MainActivity extends AppCompatActivity{
         application = ((AppContext) getApplication());
         findView();
         setView();
+        myBroadCastReceiver = new MyBroadCastReceiver();
+        registerReceiver(myBroadCastReceiver, new IntentFilter(BROADCAST_ACTION));
         requestPermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myBroadCastReceiver);
     }
 
     @Override
@@ -287,7 +296,7 @@ public class MainActivity extends AppCompatActivity{
     }
 
     //網址參數需編碼，避免空白或 & 破壞網址
-    private static String encodeParam(String value) {
+    static String encodeParam(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -1426,6 +1435,7 @@ public class MainActivity extends AppCompatActivity{
                 }
 
                 if (backColor.equals("transparent")) {
+                    backColor = "#00000000";
                 }
                 text_display.setBackgroundColor(Color.parseColor(backColor));
                 text_display.setText(text);
@@ -1523,7 +1533,9 @@ public class MainActivity extends AppCompatActivity{
                     ivDisplay.setVisibility(View.INVISIBLE);
                     video_display.setVisibility(View.INVISIBLE);
                 } else if (data.equals("update")){
-
+                    textDisplay();
+                    imageDisplay();
+                    videoDisplay();
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
