@@ -71,7 +71,11 @@ public class StartApp {
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             if (!line.isBlank()) {
                 System.out.println("== " + line);
-                run(line.trim().split(" ", 3));
+                try {
+                    run(line.trim().split(" ", 3));
+                } catch (RuntimeException e) {
+                    System.out.println("not done: " + e);
+                }
                 show();
             }
         }
