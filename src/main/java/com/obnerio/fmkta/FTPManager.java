@@ -173,12 +173,17 @@ public class FTPManager {
         OutputStream output = ftpClient.appendFileStream(remoteFileFullName);
         byte[] b = new byte[1024];
         int length = 0;
-        while ((length = raf.read(b)) != -1) {
-            output.write(b, 0, length);
+        try {
+            while ((length = raf.read(b)) != -1) {
+                output.write(b, 0, length);
+            }
+            output.flush();
+        } finally {
+            if (output != null) {
+                output.close();
+            }
+            raf.close();
         }
-        output.flush();
-        output.close();
-        raf.close();
         // This must come after the stream is closed, to read the transfer's final reply before the
         // next command.
         if (ftpClient.completePendingCommand()) {
@@ -234,12 +239,17 @@ public class FTPManager {
         InputStream input = ftpClient.retrieveFileStream(remote);
         byte[] b = new byte[1 * 1024]; //1K
         int length = 0;
-        while ((length = input.read(b)) != -1) {
-            out.write(b, 0, length);
+        try {
+            while ((length = input.read(b)) != -1) {
+                out.write(b, 0, length);
+            }
+            out.flush();
+        } finally {
+            out.close();
+            if (input != null) {
+                input.close();
+            }
         }
-        out.flush();
-        out.close();
-        input.close();
         // 此方法一定要调用，否则server端返回450错误代码， 导致回覆FTP读档阻塞
         if (ftpClient.completePendingCommand()) {
             System.out.println("檔案下載成功");
@@ -261,7 +271,7 @@ public class FTPManager {
             flag = true;
             Log.d("ftp","刪除成功");
         }else{
-            flag = true;
+            flag = false;
         }
         return flag;
     }

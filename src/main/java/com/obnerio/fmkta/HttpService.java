@@ -38,11 +38,14 @@ public class HttpService extends Service {
         scheduler.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
+                DefaultHttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpResponse response = new DefaultHttpClient().execute(new HttpPost(updateURL));
+                    HttpResponse response = httpClient.execute(new HttpPost(updateURL));
                     logManager.Log("updateTime " + response.getStatusLine().getStatusCode(), HttpService.this);
                 } catch (Exception e) {
                     logManager.Log("updateTime failed " + e, HttpService.this);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }, 0, INTERVAL_SECONDS, TimeUnit.SECONDS);

@@ -84,6 +84,7 @@ public class MainActivity extends AppCompatActivity{
     private boolean isFCMResponsed = false;
     private boolean isFCMExpired = false;
 
+    private boolean isAskedStorage = false;
     private boolean isAskedOverlay = false;
     private boolean isAskedAppUsage = false;
     MyBroadCastReceiver myBroadCastReceiver;
@@ -165,7 +166,7 @@ public class MainActivity extends AppCompatActivity{
         // Managing ACTION_WRITE_EXTERNAL_STORAGE permission#
         int permission_WRITE = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permission_READ = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (permission_WRITE != PackageManager.PERMISSION_GRANTED || permission_READ != PackageManager.PERMISSION_GRANTED) {
+        if ((permission_WRITE != PackageManager.PERMISSION_GRANTED || permission_READ != PackageManager.PERMISSION_GRANTED) && !isAskedStorage) {
             String[] PERMISSIONS_STORAGE = {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -176,6 +177,7 @@ public class MainActivity extends AppCompatActivity{
                     PERMISSIONS_STORAGE,
                     1024
             );
+            isAskedStorage = true;
             return false;
         }
         return true;
@@ -312,10 +314,12 @@ public class MainActivity extends AppCompatActivity{
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
-                        if(isFCMExpired){
-                            return;
+                        synchronized (MainActivity.this) {
+                            if(isFCMExpired){
+                                return;
+                            }
+                            isFCMResponsed = true;
                         }
-                        isFCMResponsed = true;
                         if (!task.isSuccessful()) {
                             Log.e(TAG, "Fetching FCM registration token failed", task.getException());
                             logManager.Log("Fetching FCM registration token failed " + task.getException() ,MainActivity.this);
@@ -345,12 +349,14 @@ public class MainActivity extends AppCompatActivity{
             public void run() {
                 try {
                     Thread.sleep(5000);
-                    if (!isFCMResponsed) {
-                        isFCMExpired = true;
-                        Log.e(TAG, "FCM Expired!!");
-                        logManager.Log("FCM Expired!! " , MainActivity.this);
-                        updateURL = "http://" + IP + "/" + SERVER_ROOT + "/updateTime.php?name=" + encodeParam(NAME) + "&mac=" + application.macOnlyNum + "&com_id=" + encodeParam(COMPANY);
-                        new updateDoBackgroundTask().execute(updateURL);
+                    synchronized (MainActivity.this) {
+                        if (!isFCMResponsed) {
+                            isFCMExpired = true;
+                            Log.e(TAG, "FCM Expired!!");
+                            logManager.Log("FCM Expired!! " , MainActivity.this);
+                            updateURL = "http://" + IP + "/" + SERVER_ROOT + "/updateTime.php?name=" + encodeParam(NAME) + "&mac=" + application.macOnlyNum + "&com_id=" + encodeParam(COMPANY);
+                            new updateDoBackgroundTask().execute(updateURL);
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -1548,7 +1554,7 @@ public class MainActivity extends AppCompatActivity{
         @Override
         protected String doInBackground(String... params) {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(updateURL);
+            HttpPost httpPost = new HttpPost(params[0]);
             try {
                 String res = "";
                 //設置httpRequest Header
@@ -1584,6 +1590,8 @@ public class MainActivity extends AppCompatActivity{
             } catch (Exception e) {
                 e.printStackTrace();
                 return "fail";
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 

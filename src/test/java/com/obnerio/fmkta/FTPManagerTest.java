@@ -117,6 +117,7 @@ public class FTPManagerTest {
 
         assertTrue(ftp.deleteFile("/old.txt"));
         assertFalse(new File(home, "old.txt").exists());
+        assertFalse(ftp.deleteFile("/old.txt"));
 
         ftp.closeFTP();
         assertFalse(ftp.ftpClient.isConnected());

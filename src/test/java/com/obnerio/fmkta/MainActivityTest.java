@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -63,14 +62,11 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity screen = shadowOf(activity);
 
-        // storage: asked again while denied
+        // storage: asked once; a denial goes on to the next step
         Intent storage = screen.getNextStartedActivityForResult().intent;
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, storage.getAction());
         assertEquals(1024, screen.getLastRequestedPermission().requestCode);
         screen.receiveResult(storage, Activity.RESULT_CANCELED, null);
-        storage = screen.getNextStartedActivityForResult().intent;
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, storage.getAction());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.receiveResult(storage, Activity.RESULT_OK, null);
 
         // overlay, then usage access, each answered by coming back
         Intent overlay = screen.getNextStartedActivityForResult().intent;
