@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: FTPManager's calls against Apache FtpServer on 127.0.0.1. */
+/** FTPManager's calls against Apache FtpServer on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class FTPManagerTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 1, 2, 3 and 9: the settings screen, the permission flow, the alert sound and the log. */
+/** The settings screen, the permission flow, the alert sound and the log. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 6 and 7: a push message reaches FCMService, which tells MainActivity to show or hide the content. */
+/** A push message reaches FCMService, which tells MainActivity to show or hide the content. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {

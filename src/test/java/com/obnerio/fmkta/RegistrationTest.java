@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: Save registers the device with the panel server stand-in; HttpService's heartbeat. */
+/** Save registers the device with the panel server stand-in; HttpService's heartbeat. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
