@@ -21,7 +21,6 @@ import org.apache.commons.net.ftp.FTPReply;
 public class FTPManager {
     FTPClient ftpClient;
     public FTPManager(){
-        ftpClient = null;
         ftpClient = new FTPClient();
     }
 
@@ -42,9 +41,8 @@ public class FTPManager {
         ftpClient.setControlEncoding("utf-8");// 设置文件编码
         ftpClient.connect(ip);// 连接ftp
         // Login is attempted only after a positive greeting. Either failure returns false.
-        if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())// 返回一個肯定的完成回覆表示程序執行成功或者在程序執行完成之前繼續執行。
-                || !ftpClient.login(user, pwd)) {
-        } else {
+        if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode())// 返回一個肯定的完成回覆表示程序執行成功或者在程序執行完成之前繼續執行。
+                && ftpClient.login(user, pwd)) {
             b = true;
             Log.i("ftp", "ftp連線成功");
         }
@@ -152,7 +150,6 @@ public class FTPManager {
         }
         Log.d("ftp", "本地檔案存在，名稱為：" + file.getName());
         Log.d("ftp", "伺服器檔案存放路徑：" + serverPath + "/" + filename);
-        long localSize = file.length();
         long serverSize = 0;
         FTPFile[] fs = ftpClient.listFiles(remoteFileFullName);
         if (fs.length == 0) {
@@ -165,7 +162,6 @@ public class FTPManager {
             }
         }
         RandomAccessFile raf = new RandomAccessFile(file, "r");
-        long step = localSize / 100;
         ftpClient.enterLocalPassiveMode();
         ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);// 设置文件类型（二进制）为binary
         ftpClient.setRestartOffset(serverSize);
@@ -225,19 +221,17 @@ public class FTPManager {
             // and the remaining 600 are appended.
             if (localSize >= serverSize) {
                 System.out.println("檔案已存在了");
-                File file = new File(local);
-                file.delete();
+                localFile.delete();
                 localSize = 0;
                 System.out.println("本地檔案存在，刪除成功，開始重新下載");
             }
         }
-        long step = serverSize / 100;
         ftpClient.enterLocalActiveMode();
         ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);// 设置文件类型（二进制）为binary
         OutputStream out = new FileOutputStream(localFile, true);
         ftpClient.setRestartOffset(localSize);
         InputStream input = ftpClient.retrieveFileStream(remote);
-        byte[] b = new byte[1 * 1024]; //1K
+        byte[] b = new byte[1024];
         int length = 0;
         try {
             while ((length = input.read(b)) != -1) {
