@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        application = ((AppContext) getApplication());
+        application = (AppContext) getApplication();
         findView();
         setView();
         myBroadCastReceiver = new MyBroadCastReceiver();
@@ -140,15 +140,15 @@ public class MainActivity extends AppCompatActivity{
     }
 
     private void askPermission() {
-        if (!askPermission1()) {
+        if (!askStoragePermission()) {
             return;
         }
 
-        if (!askPermission2()) {
+        if (!askOverlayPermission()) {
             return;
         }
 
-        if (!askPermission3()) {
+        if (!askUsageAccessPermission()) {
             return;
         }
 
@@ -156,13 +156,13 @@ public class MainActivity extends AppCompatActivity{
     }
 
     private void askPermission_KTA() {
-        askPermission1();
+        askStoragePermission();
 
         startService(new Intent(MainActivity.this, FloatingViewService.class));
     }
 
 
-    private boolean askPermission1(){
+    private boolean askStoragePermission(){
         // Managing ACTION_WRITE_EXTERNAL_STORAGE permission#
         int permission_WRITE = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permission_READ = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity{
         return true;
     }
 
-    private boolean askPermission2(){
+    private boolean askOverlayPermission(){
         //draw over other apps permission#
         if (Settings.canDrawOverlays(this) || isAskedOverlay) {
             return true;
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity{
         return false;
     }
 
-    private boolean askPermission3(){
+    private boolean askUsageAccessPermission(){
         if (isAskedAppUsage) {
             return true;
         }
@@ -218,13 +218,13 @@ public class MainActivity extends AppCompatActivity{
         etCompany = findViewById(R.id.edit_company);
         btSave = findViewById(R.id.savebtn);
         tvMac = findViewById(R.id.tv_mac);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup = findViewById(R.id.radioGroup);
 
         //=============放各类型================
-        text_display = (TextView) findViewById(R.id.text_display);
-        ivDisplay = (ImageView) findViewById(R.id.image_display_imageview);
-        video_display = (VideoView) findViewById(R.id.video_display_surfaceview);
-        progressPanel = (ProgressView) findViewById(R.id.progressPanel);
+        text_display = findViewById(R.id.text_display);
+        ivDisplay = findViewById(R.id.image_display_imageview);
+        video_display = findViewById(R.id.video_display_surfaceview);
+        progressPanel = findViewById(R.id.progressPanel);
     }
 
     private void setView(){
@@ -382,13 +382,11 @@ public class MainActivity extends AppCompatActivity{
     }
 
     private void checkFCMServiceExisted(){
-        ActivityManager manager = null;
-        manager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-        List list = manager.getRunningServices(Integer.MAX_VALUE);
-        Iterator iter = list.iterator();
+        ActivityManager manager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> list = manager.getRunningServices(Integer.MAX_VALUE);
+        Iterator<ActivityManager.RunningServiceInfo> iter = list.iterator();
         while (iter.hasNext()) {
-            ActivityManager.RunningServiceInfo info = (ActivityManager.RunningServiceInfo)
-                    iter.next();
+            ActivityManager.RunningServiceInfo info = iter.next();
             if (info.service.getClassName().equals(FCMService.class.getName())) {
                 stopService(new Intent(this, FCMService.class));
                 Log.d("Main","FCM Service has already existed.");
@@ -397,13 +395,11 @@ public class MainActivity extends AppCompatActivity{
     }
 
     private void checkServiceExisted(){
-        ActivityManager manager = null;
-        manager = ( ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-        List list = manager.getRunningServices(Integer.MAX_VALUE);
-        Iterator iter = list.iterator();
+        ActivityManager manager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> list = manager.getRunningServices(Integer.MAX_VALUE);
+        Iterator<ActivityManager.RunningServiceInfo> iter = list.iterator();
         while (iter.hasNext()) {
-            ActivityManager.RunningServiceInfo info = (ActivityManager.RunningServiceInfo)
-                    iter.next();
+            ActivityManager.RunningServiceInfo info = iter.next();
             if (info.service.getClassName().equals(HttpService.class.getName())) {
                 stopService(new Intent(this, HttpService.class));
                 Log.d("Main","Http Service has already existed.");
@@ -1605,7 +1601,7 @@ public class MainActivity extends AppCompatActivity{
             });
             if(s.equals("success")){
                 Toast.makeText(MainActivity.this, "Success!", Toast.LENGTH_LONG).show();
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
                                 startHttpService();
